@@ -1,0 +1,9 @@
+// Part of the WeChat SDK stand-in (the WeChat app is a host program and a sign-in and pay service,
+// not rebuilt here): see openapi/WXAPIFactory.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+	public String transaction;
+
+	public abstract int getType();
+}

@@ -1,0 +1,29 @@
+// Part of the in-process replacement for the cloud IM SDK and its server: see ECDevice.
+package com.yuntongxun.ecsdk;
+
+import com.yuntongxun.ecsdk.im.ECMessageNotify;
+import com.yuntongxun.ecsdk.im.group.ECGroupNoticeMessage;
+
+import java.util.List;
+
+public interface OnChatReceiveListener {
+	void OnReceivedMessage(ECMessage message);
+
+	void onReceiveMessageNotify(ECMessageNotify notify);
+
+	void onOfflineMessageCount(int count);
+
+	int onGetOfflineMessage();
+
+	void onReceiveOfflineMessage(List<ECMessage> messages);
+
+	void onReceiveOfflineMessageCompletion();
+
+	void onServicePersonVersion(int version);
+
+	void OnReceiveGroupNoticeMessage(ECGroupNoticeMessage notice);
+
+	void onReceiveDeskMessage(ECMessage message);
+
+	void onSoftVersion(String version, int mode);
+}

@@ -1,0 +1,5 @@
+// Part of the in-process replacement for the cloud IM SDK and its server: see ECDevice.
+package com.yuntongxun.ecsdk.im;
+
+public class ECMessageNotify {
+}
