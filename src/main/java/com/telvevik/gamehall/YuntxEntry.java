@@ -80,9 +80,8 @@ public class YuntxEntry {
 			return duration;
 		}
                 final long VOICE_BITRATE = 650;// 语音编码码率
-		// Division is on longs before Math.ceil, so 1000 bytes gives 1 and 1300 bytes gives 2. The
-		// result is then clamped to 1..60 seconds, which means only a missing file yields 0.
-		duration = (int) Math.ceil(file.length() / VOICE_BITRATE);
+		// The result is clamped to 1..60 seconds, which means only a missing file yields 0.
+		duration = (int) Math.ceil((double) file.length() / VOICE_BITRATE);
 		if (duration > 60) {
 			duration = 60;
 		} else if (duration < 1) {

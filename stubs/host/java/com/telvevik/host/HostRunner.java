@@ -14,7 +14,6 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
@@ -34,7 +33,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -58,7 +56,6 @@ public class HostRunner {
 	public static final int PLAY_MS = 1000;
 
 	private static ActivityController<AppActivity> app;
-	private static ShadowActivity.PermissionsRequest answered;
 	private static File photo;
 	/** The phone's contacts: name and number. */
 	private static final List<String[]> contacts = new ArrayList<String[]>();
@@ -75,7 +72,6 @@ public class HostRunner {
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 		contacts.clear();
 		app = null;
-		answered = null;
 		photo = null;
 		for (String line : lines) {
 			List<String> words = new ArrayList<String>();
@@ -156,23 +152,15 @@ public class HostRunner {
 		shadowOf(Looper.getMainLooper()).idle();
 		AppActivity activity = app.get();
 		ShadowActivity shadow = shadowOf(activity);
-		ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-		if (request != null && request != answered) {
-			answered = request;
-			int[] denied = new int[request.requestedPermissions.length];
-			Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
-		}
-		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-		if (started != null) {
-			Intent data = null;
-			if (photo != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
-				data = new Intent().putExtra("data", BitmapFactory.decodeFile(photo.getPath()));
-			} else if (photo != null) {
-				data = new Intent().setData(Uri.fromFile(photo));
-			}
+		ShadowActivity.IntentForResult started;
+		while ((started = shadow.getNextStartedActivityForResult()) != null) {
+			// The permission dialog is cancelled (denied); the camera and the gallery answer with the photo.
+			String action = started.intent.getAction();
+			Intent data = photo == null ? null
+					: MediaStore.ACTION_IMAGE_CAPTURE.equals(action) ? new Intent().putExtra("data", BitmapFactory.decodeFile(photo.getPath()))
+					: Intent.ACTION_PICK.equals(action) ? new Intent().setData(Uri.fromFile(photo)) : null;
+			photo = data == null ? photo : null;
 			shadow.receiveResult(started.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
-			photo = null;
 		}
 		if (WXAPIFactory.pending != null) {
 			Intent reply = WXAPIFactory.answer(activity);
