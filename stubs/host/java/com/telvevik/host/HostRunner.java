@@ -162,8 +162,8 @@ public class HostRunner {
 			photo = data == null ? photo : null;
 			shadow.receiveResult(started.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
 		}
-		if (WXAPIFactory.pending != null) {
-			Intent reply = WXAPIFactory.answer(activity);
+		Intent reply = WXAPIFactory.answer(activity);
+		if (reply != null) {
 			Robolectric.buildActivity(Class.forName(reply.getComponent().getClassName()).asSubclass(Activity.class), reply).setup();
 		}
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,6 @@
 // Stand-in for the WeChat SDK (the WeChat app is a host program and a sign-in and pay service, not
 // rebuilt here). A request is kept for the WeChat app instead of reaching it; answer() gives that
-// app's answer as an Intent for this app's entry activity, and handleIntent turns such an Intent
+// app's answer, once, as an Intent for this app's entry activity, and handleIntent turns such an Intent
 // into the response. The stand-in leaves a payment unpaid (-2), denies a login (-4) and shares (0).
 package com.tencent.mm.sdk.openapi;
 
@@ -14,13 +14,15 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
-	/** The request that the WeChat app holds and has not answered yet. */
-	public static BaseReq pending;
+	/** The last request that the WeChat app was sent. */
+	public static BaseReq request;
+	private static boolean answered = true;
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
 			public boolean sendReq(BaseReq req) {
-				pending = req;
+				request = req;
+				answered = false;
 				return true;
 			}
 
@@ -41,10 +43,13 @@ public class WXAPIFactory {
 		};
 	}
 
-	/** The WeChat app's answer to the pending request, for the entry activity of the app in context. */
+	/** The WeChat app's answer to the last request, for the entry activity of the app in context; null once answered. */
 	public static Intent answer(Context context) {
-		int type = pending.getType();
-		pending = null;
+		if (answered) {
+			return null;
+		}
+		answered = true;
+		int type = request.getType();
 		String entry = context.getPackageName() + (type == 5 ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity");
 		return new Intent().setClassName(context.getPackageName(), entry)
 				.putExtra("type", type).putExtra("errCode", type == 5 ? -2 : type == 1 ? -4 : 0);
