@@ -356,7 +356,7 @@ public class YuntxEntry {
 		
 		public void onSendMessageComplete(ECError error, ECMessage msg) {
 			//对发送结果处理
-			if (msg == null) {
+			if (msg == null || error.errorCode != 200) {
 				doProcessSessionEvent("SendFailed");
 			} else {
 				doProcessSessionEvent("SendSuccess");

@@ -88,8 +88,10 @@ public class VoiceJobsTest {
 	}
 
 	@Test
-	public void recordingCancelledOrNotLoggedIn() throws Exception {
+	public void recordingCancelledNotLoggedInOrNotSent() throws Exception {
 		assertEquals(event("RecordCancel"), record("wait 500", "stopRecord false").get(2));
+		// The server refuses a message to a room the user has left.
+		assertEquals(event("SendFailed"), record("wait 1000", "quitVoiceSession room1", "stopRecord true").get(2));
 		assertEquals(asList("voiceLoginHandler true", "voiceLoginHandler false", event("RecordFailed")),
 				run(LOGIN, "voiceLogout", "stopRecord true"));
 	}

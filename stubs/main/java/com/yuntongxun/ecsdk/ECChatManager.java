@@ -112,8 +112,9 @@ public class ECChatManager {
 			SERVER_FOLDER.mkdirs();
 			error = copy(new File(body.getLocalUrl()), stored);
 		}
+		// A failed send hands the message back with the server's error code.
 		if (error.errorCode != 200) {
-			listener.onSendMessageComplete(error, null);
+			listener.onSendMessageComplete(error, message);
 			return;
 		}
 		message.msgId = msgId;
