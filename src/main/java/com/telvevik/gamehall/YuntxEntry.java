@@ -97,10 +97,9 @@ public class YuntxEntry {
 			// played.
 			messageArray.clear();
  		
-            String conversID = sessionID;
 			String declare = "加入游戏房间聊天室";
 			ECGroupManager ecGroupManager = ECDevice.getECGroupManager();
-			ecGroupManager.joinGroup(conversID, declare, joinListener);
+			ecGroupManager.joinGroup(sessionID, declare, joinListener);
 		} catch(Exception e) {
 			Log.e(TAG, "Join Group Failed, e=" + e.getMessage());
 			doProcessSessionEvent("JoinFailed");
@@ -113,9 +112,8 @@ public class YuntxEntry {
 			try{
 				messageArray.clear();
 				
-	        	String conversID = groupID;
 				ECGroupManager ecGroupManager = ECDevice.getECGroupManager();
-				ecGroupManager.quitGroup(conversID, quitListener);
+				ecGroupManager.quitGroup(groupID, quitListener);
 			} catch(Exception e) {
 				Log.e(TAG, "Quit Group Failed, e=" + e.getMessage());
 				doProcessSessionEvent("QuitFailed");
@@ -198,7 +196,7 @@ public class YuntxEntry {
 			}
 
 			// 更新页面显示
-			boolean bSuccess = (state == ECDevice.ECConnectState.CONNECT_SUCCESS)?true:false;
+			boolean bSuccess = state == ECDevice.ECConnectState.CONNECT_SUCCESS;
 			doProcessLoginEvent(bSuccess);
 		}
 	};
@@ -317,10 +315,10 @@ public class YuntxEntry {
 				return;
 			}
 			
-			postDowloadMessageResult(msg);			
+			postDownloadMessageResult(msg);			
 		}
 		
-		private void postDowloadMessageResult(ECMessage msg) {
+		private void postDownloadMessageResult(ECMessage msg) {
 			if (msg == null) {
 				return;
 			}
@@ -377,8 +375,7 @@ public class YuntxEntry {
 		public void onJoinGroupComplete(ECError error, String groupId) {
 			// Codes 590017 and 171141 are reported as JoinSuccess, the same as 200. Every other
 			// code is JoinFailed.
-			Boolean bRet = (200 == error.errorCode || 590017 == error.errorCode) ? true : 
-							    (171141 == error.errorCode) ? true : false;
+			boolean bRet = 200 == error.errorCode || 590017 == error.errorCode || 171141 == error.errorCode;
 			String type = bRet?"JoinSuccess":"JoinFailed";
 			doProcessSessionEvent(type);
 		}
@@ -389,13 +386,11 @@ public class YuntxEntry {
 		
 		@Override
 		public void onQuitGroupComplete(ECError error, String groupId) {
-			Boolean bRet = false;
 			// A successful quit sends no event. Any other code sends QuitFailed.
 			if (error.errorCode == 200) {
 				return;
 			}
-			String type = bRet?"QuitSuccess":"QuitFailed";
-			doProcessSessionEvent(type);
+			doProcessSessionEvent("QuitFailed");
 		}
 		
 	};
