@@ -62,9 +62,9 @@ public class SDKUtil {
     public static void getSysVersion()
     {
     	String model = Build.MODEL;
-    	String name = Build.MANUFACTURER;
+    	String manufacturer = Build.MANUFACTURER;
     	String sysVersion = Build.VERSION.RELEASE;
-    	sysVersionHandler(model, name, sysVersion);
+    	sysVersionHandler(model, manufacturer, sysVersion);
     }
     
     /**
@@ -72,22 +72,22 @@ public class SDKUtil {
      */
     public static void getAppVersion()
     {
-    	String pkName = "";
+    	String appName = "";
     	String verCode = "";
     	String verName = "";
     	try { 
     		PackageManager pm = AppActivity.getContext().getPackageManager(); 
     		PackageInfo packageInfo = pm.getPackageInfo(AppActivity.getContext().getPackageName(), 0);
     		ApplicationInfo applicationInfo = pm.getApplicationInfo( AppActivity.getContext().getPackageName(), 0);
-    		pkName = pm.getApplicationLabel(applicationInfo).toString();
+    		appName = pm.getApplicationLabel(applicationInfo).toString();
     		verName = packageInfo.versionName;
     		verCode = String.valueOf(packageInfo.versionCode);
     	} catch (Exception e) { 
     		
     	} 
     	
-    	if (null == pkName || pkName.length() <= 0) {
-			pkName = "";
+    	if (null == appName || appName.length() <= 0) {
+			appName = "";
 		}
     	if (null == verCode || verCode.length() <= 0) {
     		verCode = "";
@@ -96,7 +96,7 @@ public class SDKUtil {
     		verName = "";
     	}
     	
-    	appVersionHandler(pkName, verCode, verName);
+    	appVersionHandler(appName, verCode, verName);
     }
     
     /**
@@ -249,8 +249,8 @@ public class SDKUtil {
     	if (sourcePath.startsWith("assets")) {
     		InputStream inputStream = null;
     		try {
-				String temp = sourcePath.substring(sourcePath.indexOf("/") + 1);
-				inputStream = AppActivity.instance.getResources().getAssets().open(temp);
+				String assetPath = sourcePath.substring(sourcePath.indexOf("/") + 1);
+				inputStream = AppActivity.instance.getResources().getAssets().open(assetPath);
 				bitmap = BitmapFactory.decodeStream(inputStream);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -297,7 +297,6 @@ public class SDKUtil {
 		if (extraPath.length() > 0) {
 			Bitmap extra = getBitmapByPath(extraPath);
 	        if (extra != null) {
-				int extraWidth = extra.getWidth();
 				int extraHeight = extra.getHeight();
 				canvas.drawBitmap(extra, 8, targetHeight - extraHeight - 8, null);
 			}
@@ -336,18 +335,18 @@ public class SDKUtil {
     
     public static void payByWeixin(String prepayID, String nonceStr) {
 		PayReq req = new PayReq();
-		req.appId = "YOUR_WEIXIN_APP_ID";
+		req.appId = AppActivity.WEIXIN_APP_ID;
 		req.partnerId = WEIXIN_PARTNER_ID;
 		req.prepayId = prepayID;
 		req.packageValue = "Sign=WXPay";
 		req.nonceStr = nonceStr;
 		req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 		
-		String string = String.format("appid=%s&noncestr=%s&package=%s&partnerid=%s&prepayid=%s&timestamp=%s&key=%s", req.appId, req.nonceStr, req.packageValue, req.partnerId, req.prepayId, req.timeStamp, WEIXIN_API_KEY);
+		String signContent = String.format("appid=%s&noncestr=%s&package=%s&partnerid=%s&prepayid=%s&timestamp=%s&key=%s", req.appId, req.nonceStr, req.packageValue, req.partnerId, req.prepayId, req.timeStamp, WEIXIN_API_KEY);
 		String sign = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(string.getBytes());
+			md.update(signContent.getBytes());
 			// 补足前导零，保证签名为32位
 			sign = String.format("%032X", new BigInteger(1, md.digest()));
 		} catch (Exception e) {
@@ -436,9 +435,9 @@ public class SDKUtil {
     /*
      * 回调相关
      */
-    public static native void sysVersionHandler(String model, String name, String sysVersion);
+    public static native void sysVersionHandler(String model, String manufacturer, String sysVersion);
     
-    public static native void appVersionHandler(String model, String name, String version);
+    public static native void appVersionHandler(String appName, String versionCode, String versionName);
     
     public static native void alipayHandler(String event);
     
